@@ -193,7 +193,7 @@ public class TL2Java {
    */
   public String getClassName(String className) {
     if (className.equals("")) {
-      className=properties.getProperty("arg2");
+      className=properties.getProperty("arg2","");
       if (className.endsWith(".java")) {
         className=className.substring(0,className.length()-5);
         int j=className.lastIndexOf(File.separatorChar);
@@ -288,7 +288,7 @@ public class TL2Java {
       // generate history INFORMATION
       out.print("        { \""); out.print(new java.util.Date()); out.print("\", // date this file was generated\n");
       out.print("             "); out.print(quoteString(properties.getProperty("arg1"))); out.print(", // input file\n");
-      out.print("             "); out.print(quoteString(properties.getProperty("arg2"))); out.print(" }, // output file\n");
+      out.print("             "); out.print(quoteString(properties.getProperty("arg2",""))); out.print(" }, // output file\n");
       for (int j=0; j<history.length; ++j) {
       out.print("        {");
         for (int k=0; k<history[j].length; ++k) {
