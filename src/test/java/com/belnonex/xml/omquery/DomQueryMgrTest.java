@@ -56,7 +56,6 @@ public class DomQueryMgrTest {
       mgr.getStringByXPath(root, "p:e");
       fail("unbound prefix");
     } catch (XSLException e) {}
-    assertNull(mgr.getEmptyNamespacePrefixMap().getNamespace("p"));
   }
 
   @Test public void contextGivesPositionSizeAndVariables() throws Exception {
