@@ -50,6 +50,7 @@ public class TL2Java {
             context.push(n2,1,1);
             String reverse=context.evalString("@whitespace");
             if (reverse.equals("reverse")) strip=!strip;
+            context.pop();
           }
         }
         
@@ -83,7 +84,7 @@ public class TL2Java {
             // Binds the loop node by name so template paths can refer to it.
             out.println(ind+"context.setVariable(\""+var+"\", "+var+");");
             
-            generate2(context, out);
+            if (!generate2(context, out)) return false;
             out.println("context.pop();");
             out.println("}");
           } else
@@ -94,7 +95,7 @@ public class TL2Java {
           if (ename.equals("if")) {
             // quoteString escapes the path so it forms a valid Java string literal.
             out.println("if (context.evalBoolean("+quoteString(context.evalString("@path"))+")) {");
-            generate2(context, out);
+            if (!generate2(context, out)) return false;
             // The nested call has already restored the indent, so the leading newline puts the
             // brace in line with the if.
             out.println("\n}");
@@ -108,7 +109,7 @@ public class TL2Java {
             // else block.
             out.setIndent(out.getIndent()+ind);
             out.println("} else {");
-            generate2(context, out);
+            if (!generate2(context, out)) return false;
             out.setIndent(out.getIndent().substring(ind.length()));
           } else
           
@@ -261,7 +262,7 @@ public class TL2Java {
       out.print("\n    public boolean generate(XPathContext context, ProgramWriter out) {\n        try {");
       
       // The top-level children become the body of the generated generate method.
-      generate2(context, out);
+      if (!generate2(context, out)) return false;
       
       out.print("\n        } catch (Exception e) {\n");
       out.print("            System.out.println(\"Exception: \"+e.getMessage());\n");

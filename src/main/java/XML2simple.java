@@ -38,33 +38,33 @@ public class XML2simple {
 						if (ename.equals("value")) out.print(del1 + path + delimiter2);
 						else if (ename.equals("for")) {
 							out.print(del1 + "for " + context.evalString("@var") + " " + path + delimiter2);
-							translate(context, out);
+							if (!translate(context, out)) return false;
 							out.print(delimiter1 + "end" + delimiter2);
 						}
 						else if (ename.equals("if")) {
 							out.print(del1 + "if " + path + delimiter2);
-							translate(context, out);
+							if (!translate(context, out)) return false;
 							out.print(delimiter1 + "fi" + delimiter2);
 						}
 						else if (ename.equals("else")) {
 							// No closing marker is printed after else.
 							out.print(del1 + "else" + delimiter2);
-							translate(context, out);
+							if (!translate(context, out)) return false;
 						}
 						else if (ename.equals("expr")) {
 							out.print(del1 + "(");
-							translate(context, out);
+							if (!translate(context, out)) return false;
 							out.print(")" + delimiter2);
 						}
 						else if (ename.equals("java")) {
 							out.print(del1 + " ");
-							translate(context, out);
+							if (!translate(context, out)) return false;
 							out.print(delimiter2);
 						}
 						else if (ename.equals("empty")) out.print(del1 + delimiter2);
 						else if (ename.equals("declarations")) {
 							out.print(del1 + "declarations ");
-							translate(context, out);
+							if (!translate(context, out)) return false;
 							out.print(delimiter2);
 						}
 						else if (ename.equals("declare")) {
