@@ -111,7 +111,7 @@ public class Simple2XML {
     String path="";
     char c,previous=' ';
     
-    while (more() && true) {
+    while (more()) {
       c=next();
       if (c=='#' && previous=='"') return "\""+path;
       if (c=='#' && previous=='#') {
@@ -130,7 +130,7 @@ public class Simple2XML {
     String expr="";
     char c,previous=' ';
     
-    while (more() && true) {
+    while (more()) {
       c=next();
  // The ")" was already appended, so it is dropped. For #(x+1)# this writes <expr>x+1</expr>.
  if (c=='#' && previous==')') {
@@ -154,7 +154,7 @@ public class Simple2XML {
     String stmt="";
     char c,previous='x';
     
-    while (more() && true) {
+    while (more()) {
       c=next();
       // The first # closes the statement.
       if (c=='#') {
@@ -240,7 +240,7 @@ public class Simple2XML {
     char c;
     out.print("<declare"+attrib);
     
-    while (more() && true) {
+    while (more()) {
       c=next();
       if (c=='#') { out.print("/>"); return; }
       out.print(c);
@@ -254,7 +254,7 @@ public class Simple2XML {
     char c;
     out.print("<declarations"+attrib+">");
     
-    while (more() && true) {
+    while (more()) {
       c=next();
       if (c=='#') { out.print("</declarations>"); return; }
       // Unlike #declare, the body is escaped because it becomes element text.
