@@ -20,11 +20,11 @@ import org.xml.sax.SAXException;
  */
 public class JAXP_ProcessorImpl extends XMLProcessorImpl {
 
-	private final DocumentBuilderFactory blderFactory = DocumentBuilderFactory.newInstance();
+	private final DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 
 	public JAXP_ProcessorImpl() {
-		blderFactory.setNamespaceAware(true);
-		blderFactory.setValidating(false);
+		builderFactory.setNamespaceAware(true);
+		builderFactory.setValidating(false);
 	}
 
 	/**
@@ -34,40 +34,31 @@ public class JAXP_ProcessorImpl extends XMLProcessorImpl {
 	public Element getElementById(Document document, String id) {
 		Method method;
 
-		Method documentMethod;
 		try {
 			Class documentClass = Class.forName("org.w3c.dom.Document");
-			Class paramTypes[] = new Class[1];
-			paramTypes[0] = Class.forName("java.lang.String");
-			documentMethod = documentClass.getDeclaredMethod("getElementById", paramTypes);
+			method = documentClass.getDeclaredMethod("getElementById", new Class[] {Class.forName("java.lang.String")});
 		} catch(ClassNotFoundException e) {
 			return null;
 		} catch(NoSuchMethodException e) {
-            	documentMethod = null;
+			method = null;
 		}
-		method = documentMethod;
-        if (method == null) {
-            try {
+		if (method == null) {
+			try {
 				Class documentExClass = Class.forName("com.sun.xml.tree.DocumentEx");
-                Class exParamTypes[] = new Class[1];
-                exParamTypes[0] = Class.forName("java.lang.String");
-                method = documentExClass.getDeclaredMethod("getElementExById", exParamTypes);
-            } catch(ClassNotFoundException e) {
-                return null;
-            } catch(NoSuchMethodException e) {
-                return null;
-            }
-        }
+				method = documentExClass.getDeclaredMethod("getElementExById", new Class[] {Class.forName("java.lang.String")});
+			} catch(ClassNotFoundException e) {
+				return null;
+			} catch(NoSuchMethodException e) {
+				return null;
+			}
+		}
 
-		Object target = document;
-        Object invokeArgs[] = new Object[1];
-        invokeArgs[0] = id;
-        Element element;
-        try {
-        	if (method != null)
-        		element = (Element) method.invoke(target, invokeArgs);
-        	else
-        		return null;
+		Element element;
+		try {
+			if (method != null)
+				element = (Element) method.invoke(document, new Object[] {id});
+			else
+				return null;
 		} catch (InvocationTargetException e) {
 			return null;
 		} catch(IllegalAccessException e) {
@@ -82,15 +73,13 @@ public class JAXP_ProcessorImpl extends XMLProcessorImpl {
 	 * propagate to the caller.
 	 */
 	public Document load(InputSource source) throws IOException, SAXException {
-		DocumentBuilder blder;
-		Document doc;
+		DocumentBuilder builder;
 
 		try {
-			blder = blderFactory.newDocumentBuilder();
+			builder = builderFactory.newDocumentBuilder();
 		} catch(ParserConfigurationException ex) {
 			return null;
 		}
-		doc = blder.parse(source);
-		return doc;
+		return builder.parse(source);
 	}
 }
