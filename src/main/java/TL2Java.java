@@ -59,7 +59,7 @@ public class TL2Java {
         context.push(n,j+1,x.getLength());
         
         switch (n.getNodeType()) {
-        case 1: { // Element Nodes
+        case Node.ELEMENT_NODE: {
           String ename=n.getNodeName();
           
           // >>>> ============
@@ -137,7 +137,7 @@ public class TL2Java {
           }
           break; 
           
-        case 3: { // text nodes
+        case Node.TEXT_NODE: {
           String t=context.evalString(".");
           if (strip) t=strip(t);
           if (!t.equals("")) {

@@ -95,29 +95,29 @@ public class DomQueryMgr extends OmQueryMgrBase {
 	}
 
 	/**
-	 * Maps DOM node types as follows: element 1, attribute 2, text 3, processing instruction 7,
-	 * comment 8 and document 9. Any other type, such as CDATA or a document fragment, yields null.
+	 * Maps element, attribute, text, processing instruction, comment and document nodes. Any other
+	 * type, such as CDATA or a document fragment, yields null.
 	 */
 	com.jclark.xsl.om.Node getXtOmNode(Node node) {
 		com.jclark.xsl.om.Node res;
 
 		switch (node.getNodeType()) {
-		case 1:
+		case Node.ELEMENT_NODE:
 			res = rootNode.createElement(node);
 			break;
-		case 2:
+		case Node.ATTRIBUTE_NODE:
 			res = rootNode.createAttribute(node);
 			break;
-		case 8:
+		case Node.COMMENT_NODE:
 			res = rootNode.createComment(node);
 			break;
-		case 7:
+		case Node.PROCESSING_INSTRUCTION_NODE:
 			res = rootNode.createPI(node);
 			break;
-		case 3:
+		case Node.TEXT_NODE:
 			res = rootNode.createText(node);
 			break;
-		case 9:
+		case Node.DOCUMENT_NODE:
 			res = rootNode;
 			break;
 		default:
