@@ -19,8 +19,8 @@ public class DomQueryMgr extends OmQueryMgrBase {
 	final RootNode rootNode;
 
 	public DomQueryMgr(Document document) {
-		JAXP_ProcessorImpl loadXMLDocument = new JAXP_ProcessorImpl();
-		rootNode = new RootNode(document, loadXMLDocument, new MyLoadContext(), nametbl, null, 0);
+		JAXP_ProcessorImpl xmlProcessor = new JAXP_ProcessorImpl();
+		rootNode = new RootNode(document, xmlProcessor, new MyLoadContext(), nametbl, null, 0);
 	}
 
 	public XPathContext createXPathContext() {
@@ -56,18 +56,15 @@ public class DomQueryMgr extends OmQueryMgrBase {
 	}
 
 	public Enumeration getNodesByXPath(String xpath, XPathContext context) throws XSLException {
-		com.jclark.xsl.om.Node node = getXtOmNode(context.getDomNode());
-	    return new DomNodeEnumeration(getNodesWithXPath(node, xpath, context.getNamespacePrefixMap(), context.getPosition(), context.getSize(), context));
+	    return new DomNodeEnumeration(getNodesWithXPath(getXtOmNode(context.getDomNode()), xpath, context.getNamespacePrefixMap(), context.getPosition(), context.getSize(), context));
 	}
 
 	public Enumeration getNodesByXPath(Node node, String xpath) throws XSLException {
-	    com.jclark.xsl.om.Node xtnode = getXtOmNode(node);
-	    return new DomNodeEnumeration(getNodesWithXPath(xtnode, xpath));
+	    return new DomNodeEnumeration(getNodesWithXPath(getXtOmNode(node), xpath));
 	}
 
 	public Enumeration getNodesByXPath(Node node, String xpath, NamespacePrefixMap namespacemap) throws XSLException {
-		com.jclark.xsl.om.Node xtnode = getXtOmNode(node);
-		return new DomNodeEnumeration(getNodesWithXPath(xtnode, xpath, namespacemap));
+		return new DomNodeEnumeration(getNodesWithXPath(getXtOmNode(node), xpath, namespacemap));
 	}
 
 	public double getNumberByXPath(String xpath, XPathContext context) throws XSLException {
