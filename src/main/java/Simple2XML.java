@@ -41,7 +41,7 @@ public class Simple2XML {
           c2=next(); 
         }
 
-        // "##" writes one literal delimiter; "#.##" writes an empty element carrying only the
+        // "##" writes one literal delimiter; "#.#" writes an empty element carrying only the
         // whitespace attribute.
         if (c2=='#') { if (attrib.equals(""))
            out.print(delimiter); 
